@@ -247,7 +247,7 @@ class FencingScoringApp : AppCompatActivity() {
         // Same starting value as the resetTime3 button. Unlike the three preset buttons, this does
         // not call setFinalSound(true).
         mChronometer.setStartingTime(STARTING_TIME)
-        mChronometer.base = SystemClock.elapsedRealtime()
+        mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     private fun start() {
@@ -320,7 +320,7 @@ class FencingScoringApp : AppCompatActivity() {
         // final sound and restarts the base at the current elapsed time.
         mChronometer.setStartingTime(180);
         mChronometer.setFinalSound(true);
-        mChronometer.base = SystemClock.elapsedRealtime()
+        mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     private val mReset1Listener: View.OnClickListener = View.OnClickListener { view ->
@@ -328,7 +328,7 @@ class FencingScoringApp : AppCompatActivity() {
         stop()
         mChronometer.setStartingTime(60);
         mChronometer.setFinalSound(true);
-        mChronometer.base = SystemClock.elapsedRealtime()
+        mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     private val mReset2Listener: View.OnClickListener = View.OnClickListener { view ->
@@ -336,7 +336,7 @@ class FencingScoringApp : AppCompatActivity() {
         stop()
         mChronometer.setStartingTime(120);
         mChronometer.setFinalSound(true);
-        mChronometer.base = SystemClock.elapsedRealtime()
+        mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     /**

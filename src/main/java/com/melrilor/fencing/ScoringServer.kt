@@ -571,25 +571,25 @@ class ScoringServer : AppCompatActivity() {
      */
     protected fun reset1() {
         if (mChronometer != null) {
-            mChronometer!!.startingTime = 60L
+            mChronometer!!.setStartingTime(60L)
         }
         if (mChronometer != null) {
-            mChronometer!!.finalSound = true
+            mChronometer!!.setFinalSound(true)
         }
         if (mChronometer != null) {
-            mChronometer!!.base = SystemClock.elapsedRealtime()
+            mChronometer!!.setBase(SystemClock.elapsedRealtime())
         }
     }
 
     protected fun reset2() {
         if (mChronometer != null) {
-            mChronometer!!.startingTime = 120L
+            mChronometer!!.setStartingTime(120L)
         }
         if (mChronometer != null) {
-            mChronometer!!.finalSound = true
+            mChronometer!!.setFinalSound(true)
         }
         if (mChronometer != null) {
-            mChronometer!!.base = SystemClock.elapsedRealtime()
+            mChronometer!!.setBase(SystemClock.elapsedRealtime())
         }
     }
 
@@ -606,10 +606,10 @@ class ScoringServer : AppCompatActivity() {
      */
     private fun resetTime() {
         if (mChronometer != null) {
-            mChronometer!!.startingTime = STARTING_TIME
+            mChronometer!!.setStartingTime(STARTING_TIME)
         }
         if (mChronometer != null) {
-            mChronometer!!.base = SystemClock.elapsedRealtime()
+            mChronometer!!.setBase(SystemClock.elapsedRealtime())
         }
     }
 
