@@ -130,13 +130,19 @@ class ScoringServerTest {
     }
 
     @Test
-    fun aFailedConnectionIsShown() {
+    fun aFailedConnectionIsShownAndRepeatScanScansAfresh() {
         val server = launch()
         BluetoothRecorder.unreachable = true
         shadowOf(server.scan()).clickOnItem(1)
         idle(5)
         assertEquals(server.getString(R.string.connection_failed), server.text(R.id.pairedDevice))
         assertEquals(null, PreferenceManager.getDefaultSharedPreferences(server).getString("LAST_CONNECTED_DEVICE", null))
+
+        shadowOf(server.scan()).clickOnItem(2)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() is ProgressDialog)
+        idle(12)
+        val devices = ShadowAlertDialog.getLatestAlertDialog().listView
+        assertEquals(listOf(server.getString(R.string.repeat_scan)), (0 until devices.count).map { devices.adapter.getItem(it).toString() })
     }
 
     @Test
