@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothServerSocket
 import android.bluetooth.BluetoothSocket
 import android.os.Looper
+import android.view.View
 import java.io.InputStream
 import java.util.UUID
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +81,20 @@ object BluetoothRecorder {
         val bytes = ByteArray(sink.available())
         sink.read(bytes)
         return String(bytes)
+    }
+
+    /**
+     * Presses the button until the app's end of the link carries what it sends, as it does once
+     * the app has taken the connection; returns that text.
+     */
+    fun pressUntilSent(button: View, socket: BluetoothSocket): String {
+        var sent = ""
+        waitFor {
+            button.performClick()
+            sent = received(socket)
+            sent.isNotEmpty()
+        }
+        return sent
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.PopupMenu
 import com.melrilor.fencing.BluetoothRecorder.listeners
+import com.melrilor.fencing.BluetoothRecorder.pressUntilSent
 import com.melrilor.fencing.BluetoothRecorder.received
 import com.melrilor.fencing.BluetoothRecorder.waitFor
 import org.junit.Assert.assertEquals
@@ -51,13 +52,7 @@ class RemoteActivityTest {
         shadowOf(remote).receiveResult(shadowOf(remote).nextStartedActivityForResult.intent, 300, null)
         val scoreboard = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         val socket = shadowOf(listeners.single().serverSocket).deviceConnected(scoreboard)
-        var sent = ""
-        waitFor {
-            remote.click(R.id.start)
-            sent = received(socket)
-            sent.isNotEmpty()
-        }
-        assertEquals("START", sent)
+        assertEquals("START", pressUntilSent(remote.findViewById(R.id.start), socket))
         return remote to socket
     }
 
@@ -78,13 +73,7 @@ class RemoteActivityTest {
         val scoreboard = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         for (button in COMMANDS.keys) remote.click(button)
         val socket = shadowOf(listeners.single().serverSocket).deviceConnected(scoreboard)
-        var sent = ""
-        waitFor {
-            remote.click(R.id.resetScore)
-            sent = received(socket)
-            sent.isNotEmpty()
-        }
-        assertEquals("RESET_SCORE", sent)
+        assertEquals("RESET_SCORE", pressUntilSent(remote.findViewById(R.id.resetScore), socket))
     }
 
     @Test

@@ -250,13 +250,7 @@ class ScoringServerTest {
         val controlEnd = shadowOf(BluetoothRecorder.listeners.single().serverSocket)
             .deviceConnected(adapter.getRemoteDevice("AA:BB:CC:DD:EE:FF"))
         val press = { button: Int ->
-            var sent = ""
-            waitFor {
-                control.findViewById<android.view.View>(button).performClick()
-                sent = BluetoothRecorder.received(controlEnd)
-                sent.isNotEmpty()
-            }
-            send(serverEnd, sent)
+            send(serverEnd, BluetoothRecorder.pressUntilSent(control.findViewById(button), controlEnd))
         }
         press(R.id.addLeft)
         waitFor { server.text(R.id.serverLeftScore) == "1" }
