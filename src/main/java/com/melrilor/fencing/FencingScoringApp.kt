@@ -71,6 +71,7 @@ class FencingScoringApp : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.fencing)
 
         resources = getResources()
@@ -198,7 +199,6 @@ class FencingScoringApp : AppCompatActivity() {
         leftCardClear()
         switchLeftPriority(R.color.blackish)
         switchRightPriority(R.color.blackish)
-        super.onCreate(savedInstanceState)
     }
 
     private fun cardAction(actionView: TextView, i: Int, card: Card) {

@@ -137,8 +137,9 @@ class MyCountDownTimer @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun correctTime() {
         // Shifts the base forward by the time spent paused so the paused interval is not counted;
-        // paused at 10 000 ms and restarted at 15 000 ms moves mBase 5 000 ms later.
-        mBase += SystemClock.elapsedRealtime() - mPaused
+        // paused at 10 000 ms and restarted at 15 000 ms moves mBase 5 000 ms later. A running
+        // timer (mPaused 0) keeps its base.
+        if (mPaused != 0L) mBase += SystemClock.elapsedRealtime() - mPaused
         mPaused = 0
     }
 
@@ -147,7 +148,8 @@ class MyCountDownTimer @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     fun stop() {
         mStarted = false
-        mPaused = SystemClock.elapsedRealtime()
+        // Only the first stop records the pause moment; a second one keeps it.
+        if (mPaused == 0L) mPaused = SystemClock.elapsedRealtime()
         updateRunning()
     }
 
@@ -159,6 +161,7 @@ class MyCountDownTimer @JvmOverloads constructor(context: Context, attrs: Attrib
             val mp: MediaPlayer? = MediaPlayer.create(getContext(), R.raw.beep)
             if (mp != null) {
                 mp.isLooping = false
+                mp.setOnCompletionListener { it.release() }
                 mp.start()
             }
             // Cleared after one attempt, so the sound plays at most once per setFinalSound(true),
@@ -174,9 +177,7 @@ class MyCountDownTimer @JvmOverloads constructor(context: Context, attrs: Attrib
      * @param started Set `true` to start the timer, `false` to stop it.
      */
     fun setStarted(started: Boolean) {
-        mStarted = started
-        correctTime()
-        updateRunning()
+        if (started) start() else stop()
     }
 
     override fun onDetachedFromWindow() {

@@ -148,17 +148,20 @@ class RemoteActivity : AppCompatActivity() {
         // result code and RESULT_CANCELED on refusal. The request asks for 300 seconds, so a
         // result of 300 means the user accepted. Changing either number alone breaks this check.
         if (resultCode == BLUETOOTH_ENABLED) {
-            Toast.makeText(
-                this,
-                getString(R.string.waiting_for_bluetooth_connection),
-                Toast.LENGTH_LONG
-            ).show()
             // If the adapter is null or the server socket cannot be opened, the constructor
-            // throws, no thread is started, and commands are silently dropped.
+            // throws, no thread is started, and the user is told the connection failed.
             try {
+                // A repeated scan replaces the earlier listener, which is closed first.
+                thread?.cancel()
                 thread = AcceptThread()
                 thread!!.start()
+                Toast.makeText(
+                    this,
+                    getString(R.string.waiting_for_bluetooth_connection),
+                    Toast.LENGTH_LONG
+                ).show()
             } catch (_: Exception) {
+                Toast.makeText(this, getString(R.string.connection_failed), Toast.LENGTH_LONG).show()
             }
         }
     }
@@ -203,7 +206,8 @@ class RemoteActivity : AppCompatActivity() {
     }
 
     public override fun onDestroy() {
-        // Closing the server socket unblocks accept(), so the accept thread can exit.
+        // Closing the server socket unblocks accept() and quitting the looper ends a parked wait,
+        // so the accept thread can exit.
         try {
             thread?.cancel()
         } catch (_: Exception) {
@@ -304,6 +308,7 @@ class RemoteActivity : AppCompatActivity() {
 
     inner class AcceptThread : Thread {
         private var mmServerSocket: BluetoothServerSocket? = null
+        @Volatile private var mmLooper: Looper? = null
 
         @SuppressLint("MissingPermission")
         @Throws(IOException::class)
@@ -321,12 +326,15 @@ class RemoteActivity : AppCompatActivity() {
         override fun run() {
             var socket: BluetoothSocket?
             Looper.prepare()
-            // Looper.loop() does not return unless this thread's looper is quit, so after the
-            // first accepted socket this loop stays parked there and accept() is not called again.
+            mmLooper = Looper.myLooper()
+            // Looper.loop() does not return until cancel() quits this thread's looper, so after
+            // the first accepted socket this loop stays parked there and accept() is not called
+            // again.
             while (true) {
                 try {
                     // Blocks until a client connects. Closing the server socket from cancel(), as
-                    // onDestroy does, makes accept() throw, which ends the loop.
+                    // onDestroy does, makes accept() throw, which ends the loop; cancel() also
+                    // quits the looper, so a thread parked after a connection reaches accept().
                     socket = mmServerSocket!!.accept()
                 } catch (_: IOException) {
                     cancel()
@@ -353,6 +361,7 @@ class RemoteActivity : AppCompatActivity() {
                 mmServerSocket!!.close()
             } catch (_: Exception) {
             }
+            mmLooper?.quit()
         }
     }
 

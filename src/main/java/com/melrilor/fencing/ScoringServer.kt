@@ -343,15 +343,17 @@ class ScoringServer : AppCompatActivity() {
     }
 
     /**
-     * Case-insensitive substring match of the device name or address against the given text. For
-     * example, the text "My Remote" matches a device named "remote".
+     * Case-insensitive match of the whole text against the device's menu title, name or address.
+     * For example, the text "My Remote" matches a device named "my remote" but not one named
+     * "remote".
      */
     private fun isSelectedDevice(
         device: BluetoothDevice,
         deviceName: String
     ): Boolean {
-        return (device.name != null && deviceName.contains(device.name, true)) ||
-                (device.address != null && deviceName.contains(device.address, true))
+        return deviceName.equals(getDeviceName(device), true) ||
+                (device.name != null && deviceName.equals(device.name, true)) ||
+                (device.address != null && deviceName.equals(device.address, true))
     }
 
     /**
@@ -421,11 +423,11 @@ class ScoringServer : AppCompatActivity() {
                 Toast.makeText(this, getString(R.string.cannot_connect), Toast.LENGTH_LONG).show()
                 return
             }
-            // Only bonded devices are considered, and every matching one gets its own
-            // connectToDevice call.
+            // Only bonded devices are considered, and the first matching one is connected.
             for (device in getBluetoothAdapter()!!.bondedDevices) {
                 if (isSelectedDevice(device, deviceName ?: "")) {
                     connectToDevice(device)
+                    break
                 }
             }
         } else {
@@ -597,6 +599,7 @@ class ScoringServer : AppCompatActivity() {
         val mediaPlayer = MediaPlayer.create(this, R.raw.beep)
         if (mediaPlayer != null) {
             mediaPlayer.isLooping = false
+            mediaPlayer.setOnCompletionListener { it.release() }
             mediaPlayer.start()
         }
     }
@@ -733,14 +736,14 @@ class ScoringServer : AppCompatActivity() {
     }
 
     /**
-     * Only grantResults[0] decides between running setup and finishing the activity.
+     * Setup runs only when every requested permission is granted; otherwise the activity finishes.
      */
     public override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<String>, grantResults: IntArray
     ) {
         when (requestCode) {
-            0 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            0 -> if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 setup()
             } else {
                 onBack()
@@ -763,6 +766,7 @@ class ScoringServer : AppCompatActivity() {
     private inner class ConnectThread(device: BluetoothDevice?) : Thread() {
         private val mmSocket: BluetoothSocket?
         private val mmDevice: BluetoothDevice?
+        @Volatile private var mmLooper: Looper? = null
 
         init {
             mmDevice = device
@@ -803,6 +807,7 @@ class ScoringServer : AppCompatActivity() {
         override fun run() {
             getBluetoothAdapter()?.cancelDiscovery()
             Looper.prepare()
+            mmLooper = Looper.myLooper()
             try {
                 // A null socket reaches manageConnectedSocket and fails its non-null assertion.
                 // That is caught below and ends the thread.
@@ -815,18 +820,20 @@ class ScoringServer : AppCompatActivity() {
                 }
                 return
             }
-            // Reached only after a successful connect. It keeps this thread alive for its looper.
+            // Reached only after a successful connect. It keeps this thread alive for its looper
+            // until cancel() quits it.
             Looper.loop()
         }
 
         /**
-         * Closes the client socket.
+         * Closes the client socket and ends this thread's looper.
          */
         fun cancel() {
             try {
                 mmSocket?.close()
             } catch (ignored: IOException) {
             }
+            mmLooper?.quit()
         }
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.PopupMenu
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,6 +57,8 @@ class FencingScoringAppTest {
     @Test
     fun startShowsAFreshBoardAndTheSplashOnlyOnce() {
         val activity = launch()
+        // AppCompat sets up the widgets only when the layout follows the base class's onCreate
+        assertTrue(activity.findViewById<Button>(R.id.start) is AppCompatButton)
         assertEquals("03:00", activity.text(R.id.chronometer))
         assertEquals("0", activity.text(R.id.leftScore))
         assertEquals("0", activity.text(R.id.rightScore))
@@ -110,7 +113,22 @@ class FencingScoringAppTest {
         assertEquals("00:00", activity.text(R.id.chronometer))
         assertEquals(1, beeps.size)
         assertEquals(R.raw.beep, beeps[0].sourceResId)
-        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, beeps[0].state)
+        assertEquals(ShadowMediaPlayer.State.END, beeps[0].state)
+    }
+
+    @Test
+    fun theCountdownKeepsItsTimeWhenStartedTwiceOrStoppedThroughSetStarted() {
+        val timer = launch().findViewById<MyCountDownTimer>(R.id.chronometer)
+        timer.start()
+        idle(10)
+        timer.start()
+        idle(1)
+        assertEquals("02:49", timer.text.toString())
+        timer.setStarted(false)
+        idle(5)
+        timer.setStarted(true)
+        idle(1)
+        assertEquals("02:48", timer.text.toString())
     }
 
     @Test

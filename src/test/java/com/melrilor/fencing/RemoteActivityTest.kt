@@ -19,7 +19,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +49,14 @@ class RemoteActivityTest {
     }
 
     /** A remote that was made discoverable and that a scoreboard then connected to. */
-    private fun connectedRemote(): Pair<RemoteActivity, BluetoothSocket> {
-        val remote = Robolectric.buildActivity(RemoteActivity::class.java).setup().get()
+    private fun connectedRemote(): Pair<ActivityController<RemoteActivity>, BluetoothSocket> {
+        val controller = Robolectric.buildActivity(RemoteActivity::class.java).setup()
+        val remote = controller.get()
         shadowOf(remote).receiveResult(shadowOf(remote).nextStartedActivityForResult.intent, 300, null)
         val scoreboard = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
         val socket = shadowOf(listeners.single().serverSocket).deviceConnected(scoreboard)
         assertEquals("START", pressUntilSent(remote.findViewById(R.id.start), socket))
-        return remote to socket
+        return controller to socket
     }
 
     @Test
@@ -78,7 +81,8 @@ class RemoteActivityTest {
 
     @Test
     fun eachButtonSendsItsCommandOnceAScoreboardIsConnected() {
-        val (remote, socket) = connectedRemote()
+        val (controller, socket) = connectedRemote()
+        val remote = controller.get()
         for ((button, command) in COMMANDS) {
             remote.click(button)
             assertEquals(command, received(socket))
@@ -89,6 +93,25 @@ class RemoteActivityTest {
 
         BluetoothRecorder.dropLink(socket)
         waitFor { remote.isFinishing }
+    }
+
+    @Test
+    fun withoutBluetoothTheRemoteSaysItCannotListen() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        val remote = Robolectric.buildActivity(RemoteActivity::class.java).setup().get()
+        shadowOf(remote).receiveResult(remote.assertAsksToBeDiscoverable(), 300, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(remote.getString(R.string.connection_failed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun closingTheRemoteEndsItsListenerAfterAConnection() {
+        val listening = { Thread.getAllStackTraces().keys.filterIsInstance<RemoteActivity.AcceptThread>() }
+        val before = listening()
+        val (controller, _) = connectedRemote()
+        val listener = (listening() - before.toSet()).single()
+        controller.destroy()
+        waitFor { !listener.isAlive }
     }
 
     @Test

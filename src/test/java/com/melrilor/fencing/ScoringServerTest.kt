@@ -92,6 +92,9 @@ class ScoringServerTest {
         assertEquals(permissions.toList(), shadowOf(refused).lastRequestedPermission.requestedPermissions.toList())
         refused.onRequestPermissionsResult(0, permissions, IntArray(4) { PackageManager.PERMISSION_DENIED })
         assertTrue(refused.isFinishing)
+        val partly = launch()
+        partly.onRequestPermissionsResult(0, permissions, IntArray(4) { if (it == 0) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED })
+        assertTrue(partly.isFinishing)
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
         val server = launch()
@@ -127,6 +130,17 @@ class ScoringServerTest {
         waitFor { again.text(R.id.pairedDevice) == again.getString(R.string.remote_connected_message) }
         again.selectMenu(R.id.Back)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun theChosenTitleMatchesOneDeviceWhole() {
+        shadowOf(other).setName("remote")
+        remote.setAlias("Piste 2 remote")
+        val server = launch()
+        val devices = server.scan()
+        assertEquals("Piste 2 remote", devices.listView.adapter.getItem(1).toString())
+        shadowOf(devices).clickOnItem(1)
+        assertEquals(remote, clients.single().device)
     }
 
     @Test
