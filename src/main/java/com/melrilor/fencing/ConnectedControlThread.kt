@@ -16,10 +16,9 @@ class ConnectedControlThread(socket: BluetoothSocket, handler: Handler) : Connec
             while (true) {
                 // Read from the InputStream
                 val buffer = ByteArray(100)
-                val none: ByteArray? = null
                 // The whole 100-byte buffer is kept whatever the read count was, so bytes after
                 // the received text stay zero. A read of 0 or -1 yields null and sends nothing.
-                val bytes = if (mmInStream.read(buffer) > 0) buffer else none
+                val bytes = if (mmInStream.read(buffer) > 0) buffer else null
                 var str: String? = null
                 if (bytes != null) {
                     // Kotlin's String(ByteArray) decodes as UTF-8, so the zero bytes become NUL
@@ -33,98 +32,96 @@ class ConnectedControlThread(socket: BluetoothSocket, handler: Handler) : Connec
                 // two commands matches none.
                 if (str != null && str.trim { it <= ' ' } == "START") {
                     var msg = Message.obtain()
-                    // The what codes do not follow the command order, so the receiving handler
-                    // must use these same numbers.
-                    msg.what = 10
+                    msg.what = ScoringServer.START_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "STOP") {
                     var msg = Message.obtain()
-                    msg.what = 11
+                    msg.what = ScoringServer.STOP_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "DEC_RIGHT") {
                     var msg = Message.obtain()
-                    msg.what = 12
+                    msg.what = ScoringServer.DEC_RIGHT_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "INC_RIGHT") {
                     var msg = Message.obtain()
-                    msg.what = 13
+                    msg.what = ScoringServer.INC_RIGHT_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "DEC_LEFT") {
                     var msg = Message.obtain()
-                    msg.what = 20
+                    msg.what = ScoringServer.DEC_LEFT_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "INC_LEFT") {
                     var msg = Message.obtain()
-                    msg.what = 14
+                    msg.what = ScoringServer.INC_LEFT_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "DOUBLE") {
                     var msg = Message.obtain()
-                    msg.what = 15
+                    msg.what = ScoringServer.DOUBLE_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RESET1") {
                     var msg = Message.obtain()
-                    msg.what = 16
+                    msg.what = ScoringServer.RESET1_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RESET2") {
                     var msg = Message.obtain()
-                    msg.what = 36
+                    msg.what = ScoringServer.RESET2_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RESET_SCORE") {
                     var msg = Message.obtain()
-                    msg.what = 17
+                    msg.what = ScoringServer.RESET_SCORE_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RESET3") {
                     var msg = Message.obtain()
-                    msg.what = 18
+                    msg.what = ScoringServer.RESET3_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RESET") {
                     var msg = Message.obtain()
-                    msg.what = 21
+                    msg.what = ScoringServer.RESET_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "PRIORITY") {
                     var msg = Message.obtain()
-                    msg.what = 19
+                    msg.what = ScoringServer.PRIORITY_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "LEFT_PRIORITY") {
                     var msg = Message.obtain()
-                    msg.what = 27
+                    msg.what = ScoringServer.LEFT_PRIORITY_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RIGHT_PRIORITY") {
                     var msg = Message.obtain()
-                    msg.what = 28
+                    msg.what = ScoringServer.RIGHT_PRIORITY_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "BLACK_LEFT") {
                     var msg = Message.obtain()
-                    msg.what = 31
+                    msg.what = ScoringServer.LEFT_BLACK_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "YELLOW_LEFT") {
                     var msg = Message.obtain()
-                    msg.what = 29
+                    msg.what = ScoringServer.LEFT_YELLOW_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RED_LEFT") {
                     var msg = Message.obtain()
-                    msg.what = 30
+                    msg.what = ScoringServer.LEFT_RED_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "BLACK_RIGHT") {
                     var msg = Message.obtain()
-                    msg.what = 34
+                    msg.what = ScoringServer.RIGHT_BLACK_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "YELLOW_RIGHT") {
                     var msg = Message.obtain()
-                    msg.what = 32
+                    msg.what = ScoringServer.RIGHT_YELLOW_MESSAGE
                     handler.sendMessage(msg)
                 } else if (str != null && str.trim { it <= ' ' } == "RED_RIGHT") {
                     var msg = Message.obtain()
-                    msg.what = 33
+                    msg.what = ScoringServer.RIGHT_RED_MESSAGE
                     handler.sendMessage(msg)
                 }
             }
         } catch (exc: Exception) {
             // Send a failure message back to the handler
             var msg = Message.obtain()
-            // Any exception, including a read failure when the link drops, ends the loop. Code 26
-            // is sent before cancel() so the handler learns of it either way.
-            msg.what = 26
+            // Any exception, including a read failure when the link drops, ends the loop.
+            // INTERRUPTED_MESSAGE is sent before cancel() so the handler learns of it either way.
+            msg.what = ScoringServer.INTERRUPTED_MESSAGE
             handler.sendMessage(msg)
             cancel()
         }
