@@ -10,11 +10,10 @@ class CardActivity: Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.card)
-        var layout = findViewById<View>(R.id.cardLayout) as LinearLayout
+        val layout = findViewById<LinearLayout>(R.id.cardLayout)
         layout.setBackgroundColor(getBackground(intent))
         layout.setClickable(true)
         layout.setOnClickListener(viewClickListener)
-        return
     }
 
     /**

@@ -97,70 +97,70 @@ class FencingScoringApp : AppCompatActivity() {
         }
         // Hardware volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC)
-        mChronometer = findViewById(R.id.chronometer) as MyCountDownTimer
+        mChronometer = findViewById(R.id.chronometer)
         // Posted so the scaling runs later on the UI thread, after the view has been laid out and
         // has a size to fit the text into.
         mChronometer.post {
             chronometerScale = AutoScaleCommand(mChronometer, hgap, vgap)
             chronometerScale!!.execute()
         }
-        startButton = findViewById(R.id.start) as Button
+        startButton = findViewById(R.id.start)
         startButton.setOnClickListener(mStartListener)
-        val resetButton = findViewById(R.id.reset) as View
+        val resetButton = findViewById<View>(R.id.reset)
         resetButton.setOnClickListener(mResetListener)
-        val addLeftButton = findViewById(R.id.addLeft) as View
+        val addLeftButton = findViewById<View>(R.id.addLeft)
         addLeftButton.setOnClickListener(mAddLeftListener)
-        val substractLeftButton = findViewById(R.id.substractLeft) as View
+        val substractLeftButton = findViewById<View>(R.id.substractLeft)
         substractLeftButton.setOnClickListener(mSubsLeftListener)
-        val addRightButton = findViewById(R.id.addRight) as View
+        val addRightButton = findViewById<View>(R.id.addRight)
         addRightButton.setOnClickListener(mAddRightListener)
-        val substractRightButton = findViewById(R.id.substractRight) as View
+        val substractRightButton = findViewById<View>(R.id.substractRight)
         substractRightButton.setOnClickListener(mSubsRightListener)
-        val doubleHitButton = findViewById(R.id.doubleHitButton) as View
+        val doubleHitButton = findViewById<View>(R.id.doubleHitButton)
         doubleHitButton.setOnClickListener(mDoubleListener)
-        val resetTime3Button = findViewById(R.id.resetTime3) as View
+        val resetTime3Button = findViewById<View>(R.id.resetTime3)
         resetTime3Button.setOnClickListener(mReset3Listener)
-        val resetTime1Button = findViewById(R.id.resetTime1) as View
+        val resetTime1Button = findViewById<View>(R.id.resetTime1)
         resetTime1Button.setOnClickListener(mReset1Listener)
-        val resetTime2Button = findViewById(R.id.resetTime2) as View
+        val resetTime2Button = findViewById<View>(R.id.resetTime2)
         resetTime2Button.setOnClickListener(mReset2Listener)
-        val resetScoreButton = findViewById(R.id.resetScore) as View
+        val resetScoreButton = findViewById<View>(R.id.resetScore)
         resetScoreButton.setOnClickListener(mResetScoreListener)
 
-        val leftYellowCard = findViewById(R.id.yellowCardLeft) as View
+        val leftYellowCard = findViewById<View>(R.id.yellowCardLeft)
         leftYellowCard.setOnClickListener(mLeftYellowCardListener)
-        val leftRedCard = findViewById(R.id.redCardLeft) as View
+        val leftRedCard = findViewById<View>(R.id.redCardLeft)
         leftRedCard.setOnClickListener(mLeftRedCardListener)
-        val leftBlackCard = findViewById(R.id.blackCardLeft) as View
+        val leftBlackCard = findViewById<View>(R.id.blackCardLeft)
         leftBlackCard.setOnClickListener(mLeftBlackCardListener)
 
-        val rightYellowCard = findViewById(R.id.yellowCardRight) as View
+        val rightYellowCard = findViewById<View>(R.id.yellowCardRight)
         rightYellowCard.setOnClickListener(mRightYellowCardListener)
-        val rightRedCard = findViewById(R.id.redCardRight) as View
+        val rightRedCard = findViewById<View>(R.id.redCardRight)
         rightRedCard.setOnClickListener(mRightRedCardListener)
-        val rightBlackCard = findViewById(R.id.blackCardRight) as View
+        val rightBlackCard = findViewById<View>(R.id.blackCardRight)
         rightBlackCard.setOnClickListener(mRightBlackCardListener)
 
-        val priority = findViewById(R.id.priority) as View
+        val priority = findViewById<View>(R.id.priority)
         priority.setOnClickListener(mPriorityListener)
-        val priorityLeft = findViewById(R.id.priorityLeft) as View
+        val priorityLeft = findViewById<View>(R.id.priorityLeft)
         priorityLeft.setOnClickListener(leftPriorityListener)
-        val priorityRight = findViewById(R.id.priorityRight) as View
+        val priorityRight = findViewById<View>(R.id.priorityRight)
         priorityRight.setOnClickListener(rightPriorityListener)
 
-        leftCardView = findViewById(R.id.leftCard) as TextView
+        leftCardView = findViewById(R.id.leftCard)
         leftCardView.post { AutoScaleCommand(leftCardView, hgap, vgap).execute() }
-        rightCardView = findViewById(R.id.rightCard) as TextView
+        rightCardView = findViewById(R.id.rightCard)
         rightCardView.post { AutoScaleCommand(rightCardView, hgap, vgap).execute() }
 
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
 
-        leftPriorityView = findViewById(R.id.leftPriority) as TextView
+        leftPriorityView = findViewById(R.id.leftPriority)
         leftPriorityView.isClickable = true
         leftPriorityView.setOnClickListener(leftPriorityListener)
         leftPriorityView.post { AutoScaleCommand(leftPriorityView, hgap, vgap).execute() }
 
-        leftScoreView = findViewById(R.id.leftScore) as TextView
+        leftScoreView = findViewById(R.id.leftScore)
         leftScoreView.isClickable = true
         leftScoreView.setOnClickListener(leftScoreListener)
         leftScoreView.post {
@@ -168,10 +168,10 @@ class FencingScoringApp : AppCompatActivity() {
             leftScoreScale.execute()
         }
 
-        delimeterView = findViewById(R.id.delimeterView) as TextView
+        delimeterView = findViewById(R.id.delimeterView)
         delimeterView.post { AutoScaleCommand(delimeterView, hgap, vgap).execute() }
 
-        rightScoreView = findViewById(R.id.rightScore) as TextView
+        rightScoreView = findViewById(R.id.rightScore)
         rightScoreView.isClickable = true
         rightScoreView.setOnClickListener(rightScoreListener)
         // Runs after the left score's posted block because posts run in the order they are queued;
@@ -184,7 +184,7 @@ class FencingScoringApp : AppCompatActivity() {
             rightScoreScale.execute()
         }
 
-        rightPriorityView = findViewById(R.id.rightPriority) as TextView
+        rightPriorityView = findViewById(R.id.rightPriority)
         rightPriorityView.isClickable = true
         rightPriorityView.setOnClickListener(rightPriorityListener)
         rightPriorityView.post { AutoScaleCommand(rightPriorityView, hgap, vgap).execute() }
@@ -201,7 +201,7 @@ class FencingScoringApp : AppCompatActivity() {
         switchRightPriority(R.color.blackish)
     }
 
-    private fun cardAction(actionView: TextView, i: Int, card: Card) {
+    private fun cardAction(actionView: TextView, colorId: Int, card: Card) {
         vibrator.vibrate(VIBRATING_TIME)
         stop()
         // The cast needs a ColorDrawable background; leftCardClear() and rightCardClear() in
@@ -209,10 +209,10 @@ class FencingScoringApp : AppCompatActivity() {
         val cardColor = (actionView.getBackground().getCurrent() as ColorDrawable).getColor()
         // Tapping the card already shown turns it back to black without opening CardActivity; any
         // other card replaces the color and opens CardActivity with the card's name as the action.
-        if (cardColor == resources.getColor(i)) {
+        if (cardColor == resources.getColor(colorId)) {
             actionView.setBackgroundColor(resources.getColor(R.color.black))
         } else {
-            actionView.setBackgroundColor(resources.getColor(i))
+            actionView.setBackgroundColor(resources.getColor(colorId))
             val intent = Intent(this, CardActivity::class.java)
             intent.setAction(card.name)
             startActivity(intent)
@@ -318,24 +318,24 @@ class FencingScoringApp : AppCompatActivity() {
         stop()
         // Each preset button stops the timer, sets its length (180, 120 or 60), re-enables the
         // final sound and restarts the base at the current elapsed time.
-        mChronometer.setStartingTime(180);
-        mChronometer.setFinalSound(true);
+        mChronometer.setStartingTime(STARTING_TIME)
+        mChronometer.setFinalSound(true)
         mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     private val mReset1Listener: View.OnClickListener = View.OnClickListener { view ->
         vibrator.vibrate(VIBRATING_TIME)
         stop()
-        mChronometer.setStartingTime(60);
-        mChronometer.setFinalSound(true);
+        mChronometer.setStartingTime(60)
+        mChronometer.setFinalSound(true)
         mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
     private val mReset2Listener: View.OnClickListener = View.OnClickListener { view ->
         vibrator.vibrate(VIBRATING_TIME)
         stop()
-        mChronometer.setStartingTime(120);
-        mChronometer.setFinalSound(true);
+        mChronometer.setStartingTime(120)
+        mChronometer.setFinalSound(true)
         mChronometer.setBase(SystemClock.elapsedRealtime())
     }
 
@@ -419,9 +419,9 @@ class FencingScoringApp : AppCompatActivity() {
      * With a color, sets it directly; with null, toggles between solid_yellow and blackish. The
      * left indicator is always reset to blackish, so at most one side shows priority.
      */
-    private fun switchRightPriority(integer: Int?) {
-        if (integer != null) {
-            rightPriorityView.setTextColor(resources.getColor(integer))
+    private fun switchRightPriority(colorId: Int?) {
+        if (colorId != null) {
+            rightPriorityView.setTextColor(resources.getColor(colorId))
         } else {
             rightPriorityView.setTextColor(
                 resources.getColor(
@@ -442,9 +442,9 @@ class FencingScoringApp : AppCompatActivity() {
      * Mirror of switchRightPriority: null toggles this side, and the right side is always cleared
      * to blackish.
      */
-    private fun switchLeftPriority(integer: Int?) {
-        if (integer != null) {
-            leftPriorityView.setTextColor(resources.getColor(integer))
+    private fun switchLeftPriority(colorId: Int?) {
+        if (colorId != null) {
+            leftPriorityView.setTextColor(resources.getColor(colorId))
         } else {
             leftPriorityView.setTextColor(
                 resources.getColor(

@@ -28,7 +28,6 @@ import android.view.ContextMenu
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.widget.AdapterView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -209,7 +208,6 @@ class ScoringServer : AppCompatActivity() {
     private fun setup() {
         deviceName = lastConnectedDeviceName
         setContentView(R.layout.server)
-        intent.extras
         // Register the BroadcastReceiver
         val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
@@ -324,7 +322,6 @@ class ScoringServer : AppCompatActivity() {
      * item is still consumed.
      */
     override fun onContextItemSelected(item: MenuItem): Boolean {
-        val info = item.menuInfo as AdapterView.AdapterContextMenuInfo?
         val repeatScan = getString(R.string.repeat_scan)
         if (!repeatScan.contentEquals(item.title)) {
             val selectedName = item.title.toString()
