@@ -1,6 +1,5 @@
 package com.melrilor.fencing
 
-import android.graphics.Rect
 import android.util.TypedValue
 import android.widget.TextView
 
@@ -29,10 +28,6 @@ class AutoScaleCommand(
      * size and not on which characters the text has.
      */
     private fun measureHeight(text: String): Float {
-        val referenceRect = Rect()
-        textView.paint.getTextBounds(text + "H", 0, text.length, referenceRect)
-        val rect = Rect()
-        textView.paint.getTextBounds(text, 0, text.length, rect)
         return textView.paint.fontMetrics.descent - textView.paint.fontMetrics.ascent
     }
 
@@ -59,8 +54,6 @@ class AutoScaleCommand(
             }
             impl()
         }
-        textView.paint.measureText(text)
-        measureHeight(text)
         // zoomIn stops one step past the limit and zoomOut steps back until the text fits. For
         // example, if 20.0 px fits and 20.25 px does not, the result is 20.0 px.
         zoomIn()
