@@ -264,7 +264,7 @@ class MyCountDownTimer @JvmOverloads constructor(context: Context, attrs: Attrib
         onCountDownTimerTickListener?.onCountDownTimerTick(this)
     }
 
-    fun setFinalSound(`val`: Boolean) {
-        finalSound = `val`
+    fun setFinalSound(finalSound: Boolean) {
+        this.finalSound = finalSound
     }
 }

@@ -14,15 +14,15 @@ class OpenExtrenalLinkListener(private val context: Context, private val message
     constructor(context: Context, message: Int, link: Int) : this(context, message, context.getString(link))
 
     override fun onClick(v: View) {
-        val dialog_builder = AlertDialog.Builder(context)
-        dialog_builder.setMessage(message)
-        dialog_builder.setNegativeButton(R.string.no) { di, i -> di.cancel() }
+        val dialogBuilder = AlertDialog.Builder(context)
+        dialogBuilder.setMessage(message)
+        dialogBuilder.setNegativeButton(R.string.no) { di, i -> di.cancel() }
         // The link opens only after the user confirms.
-        dialog_builder.setPositiveButton(R.string.yes) { di, i ->
+        dialogBuilder.setPositiveButton(R.string.yes) { di, i ->
             val uri = Uri.parse(link)
             val appIntent = Intent(Intent.ACTION_VIEW, uri)
             context.startActivity(appIntent)
         }
-        dialog_builder.create().show()
+        dialogBuilder.create().show()
     }
 }

@@ -145,9 +145,9 @@ class RemoteActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // For a discoverability request, Android returns the granted duration in seconds as the
-        // result code and RESULT_CANCELED on refusal. The request asks for 300 seconds, so a
-        // result of 300 means the user accepted. Changing either number alone breaks this check.
-        if (resultCode == BLUETOOTH_ENABLED) {
+        // result code and RESULT_CANCELED on refusal, so a result equal to the requested duration
+        // means the user accepted.
+        if (resultCode == DISCOVERABLE_DURATION) {
             // If the adapter is null or the server socket cannot be opened, the constructor
             // throws, no thread is started, and the user is told the connection failed.
             try {
@@ -301,9 +301,9 @@ class RemoteActivity : AppCompatActivity() {
             )
         }
         val discoverableIntent = Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE).apply {
-            putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, 300)
+            putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, DISCOVERABLE_DURATION)
         }
-        startActivityForResult(discoverableIntent, BLUETOOTH_ENABLED)
+        startActivityForResult(discoverableIntent, DISCOVERABLE_DURATION)
     }
 
     inner class AcceptThread : Thread {
@@ -411,10 +411,10 @@ class RemoteActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * This must equal the EXTRA_DISCOVERABLE_DURATION passed in bluetoothBroadcast, because
-         * onActivityResult compares the result code against it.
+         * Seconds of discoverability that bluetoothBroadcast asks for. onActivityResult compares
+         * the result code against it.
          */
-        private const val BLUETOOTH_ENABLED = 300
+        private const val DISCOVERABLE_DURATION = 300
         /**
          * Vibration length in milliseconds for button feedback.
          */

@@ -186,9 +186,9 @@ class ScoringServer : AppCompatActivity() {
     private fun saveLastConnectedDeviceName(deviceExtendedName: String?) {
         if (deviceName != null) {
             val preferences = PreferenceManager.getDefaultSharedPreferences(this)
-            val sed = preferences.edit()
-            sed.putString(LAST_CONNECTED_DEVICE, deviceExtendedName)
-            sed.apply()
+            val editor = preferences.edit()
+            editor.putString(LAST_CONNECTED_DEVICE, deviceExtendedName)
+            editor.apply()
         }
     }
 
@@ -561,8 +561,8 @@ class ScoringServer : AppCompatActivity() {
     private fun resetScore() {
         rightScore = 0
         leftScore = 0
-        rightScoreView!!.text = java.lang.String.valueOf(rightScore)
-        leftScoreView!!.text = java.lang.String.valueOf(leftScore)
+        rightScoreView!!.text = rightScore.toString()
+        leftScoreView!!.text = leftScore.toString()
     }
 
     /**
@@ -637,7 +637,7 @@ class ScoringServer : AppCompatActivity() {
 
     private fun incLeft() {
         leftScore++
-        if (leftScoreView != null) leftScoreView!!.text = java.lang.String.valueOf(leftScore)
+        if (leftScoreView != null) leftScoreView!!.text = leftScore.toString()
         if (leftScoreScale != null) leftScoreScale!!.execute()
     }
 
@@ -646,19 +646,19 @@ class ScoringServer : AppCompatActivity() {
      */
     private fun decLeft() {
         leftScore--
-        if (leftScoreView != null) leftScoreView!!.text = java.lang.String.valueOf(leftScore)
+        if (leftScoreView != null) leftScoreView!!.text = leftScore.toString()
         if (leftScoreScale != null) leftScoreScale!!.execute()
     }
 
     private fun incRight() {
         rightScore++
-        if (rightScoreView != null) rightScoreView!!.text = java.lang.String.valueOf(rightScore)
+        if (rightScoreView != null) rightScoreView!!.text = rightScore.toString()
         if (rightScoreScale != null) rightScoreScale!!.execute()
     }
 
     private fun decRight() {
         rightScore--
-        if (rightScoreView != null) rightScoreView!!.text = java.lang.String.valueOf(rightScore)
+        if (rightScoreView != null) rightScoreView!!.text = rightScore.toString()
         if (rightScoreScale != null) rightScoreScale!!.execute()
     }
 
